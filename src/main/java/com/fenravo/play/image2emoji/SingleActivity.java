@@ -318,6 +318,7 @@ public class SingleActivity extends AppCompatActivity {
         progress.setOnCancelListener( new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                cancel_task=true;
                 Toast.makeText(SingleActivity.this,R.string.convertingc,Toast.LENGTH_SHORT).show();
             }
         });

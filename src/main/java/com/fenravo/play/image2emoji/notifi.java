@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -19,6 +20,14 @@ import java.util.regex.Pattern;
  * page.
  */
 public class notifi extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The push host starts this screen with the message in the extra "message".
+        run(getIntent().getStringExtra("message"));
+        finish();
+    }
+
     public void run(String message) {
 
         if (message!=null) {
