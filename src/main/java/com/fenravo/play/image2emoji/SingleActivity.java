@@ -214,13 +214,14 @@ public class SingleActivity extends AppCompatActivity {
         image_quality=(image_quality*140/100);
 
         cancel_task=false;
-        new mytask().execute(opened_bitmap,step);
         // An empty size field falls back to 28. A non-numeric entry makes Integer.valueOf throw
         // NumberFormatException.
         if (type_emoji_size.getText().toString().equals("")){ emoji_size=28; }
         if (!type_emoji_size.getText().toString().equals("")){
             emoji_size = Integer.valueOf(type_emoji_size.getText().toString());
         }
+        // The size is set before the task starts, as the task reads it.
+        new mytask().execute(opened_bitmap,step);
     }
 
     /**

@@ -215,10 +215,11 @@ public class SingleActivity_2 extends AppCompatActivity {
         // Maps the 0–100 bar to 0–140 cells on the longer side; for example, 50 becomes 70.
         image_quality =image_quality*140/100;
         cancel_task=false;
-        new SingleActivity_2.mytask().execute(opened_bitmap,step);
 
         if(type_emoji_size.getText().toString().equals("")){emoji_size=28;}
         if(!type_emoji_size.getText().toString().equals("")){emoji_size= Integer.valueOf(type_emoji_size.getText().toString());}
+        // The size is set before the task starts, as the task reads it.
+        new SingleActivity_2.mytask().execute(opened_bitmap,step);
     }
 
     private class mytask extends AsyncTask<Object, Integer, Bitmap> {

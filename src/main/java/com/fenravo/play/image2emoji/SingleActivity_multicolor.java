@@ -229,7 +229,6 @@ public class SingleActivity_multicolor extends AppCompatActivity {
         image_quality = image_quality * 140 / 100;
         // Cleared before starting so a cancel from the previous run does not stop this one.
         cancel_task = false;
-        new mytask().execute(opened_bitmap, step);
 
         // An empty size field falls back to a 28 px emoji text size.
         if (type_emoji_size.getText().toString().equals("")) {
@@ -238,6 +237,8 @@ public class SingleActivity_multicolor extends AppCompatActivity {
         if (!type_emoji_size.getText().toString().equals("")) {
             emoji_size = Integer.valueOf(type_emoji_size.getText().toString());
         }
+        // The size is set before the task starts, as the task reads it.
+        new mytask().execute(opened_bitmap, step);
     }
 
     /**

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,9 +91,13 @@ public class ConverterTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Sets the quality bar, converts, waits for the progress dialog to close, returns what is shown. */
+    /**
+     * Sets the quality bar, converts, waits for the progress dialog to close, returns what is shown.
+     * The task runs as soon as it is started, so it sees only what was set before it.
+     */
     static Bitmap convert(Activity activity, int qualityId, int quality, int convertId, int imageId)
             throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ((SeekBar) activity.findViewById(qualityId)).setProgress(quality);
         activity.findViewById(convertId).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
