@@ -147,17 +147,17 @@ public class MultiActivity extends AppCompatActivity {
 
     private Bitmap multi_pixel_generate2(Bitmap source, int generate_step) {
 
-        int image_quality_to_change = image_quality;
+        int image_quality_to_change = Math.max(1, image_quality);
         int image_x = source.getWidth();
         int image_y = source.getHeight();
 
         // the longer side is scaled to image_quality, keeping the aspect ratio
         if (image_x > image_y) {
             // Integer division truncates. For example, 400×200 at quality 70 becomes 70×35.
-            image_y = (image_y * image_quality_to_change) / image_x;
+            image_y = Math.max(1, (image_y * image_quality_to_change) / image_x);
             image_x = image_quality_to_change;
         } else {
-            image_x = (image_x * image_quality_to_change) / image_y;
+            image_x = Math.max(1, (image_x * image_quality_to_change) / image_y);
             image_y = image_quality_to_change;
         }
 

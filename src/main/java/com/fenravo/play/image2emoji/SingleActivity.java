@@ -206,8 +206,8 @@ public class SingleActivity extends AppCompatActivity {
 
     /**
      * Reads the settings and starts the background conversion. The slider is scaled by 140/100, so
-     * 50 gives a longest side of 70 cells and 100 gives 140. A progress of 0 gives a 0-pixel
-     * target, which Bitmap.createScaledBitmap rejects.
+     * 50 gives a longest side of 70 cells and 100 gives 140. A progress of 0 still gives one
+     * cell.
      */
     public void convert_dialog (){
         image_quality=  quality_seek.getProgress();
@@ -264,10 +264,10 @@ public class SingleActivity extends AppCompatActivity {
     /**
      * The longest side becomes output_size and the other side keeps the aspect ratio. For example,
      * output 140 and a 400x200 source give 140x70, and the result is then 140*32 by 70*32 =
-     * 4480x2240. Integer division can round a very thin side down to 0.
+     * 4480x2240. A very thin side that integer division rounds down to 0 keeps one cell.
      */
     private Bitmap multi_pixel_generate2(Bitmap original, int overscale) {
-        int output_size=image_quality;
+        int output_size=Math.max(1,image_quality);
         int target_width=output_size;
         int target_height=output_size;
 
@@ -275,9 +275,9 @@ public class SingleActivity extends AppCompatActivity {
         int height = original.getHeight();
         if (width>height){
             target_width=output_size;
-            target_height=output_size*height/width;
+            target_height=Math.max(1,output_size*height/width);
         }else{
-            target_width=output_size*width/height;
+            target_width=Math.max(1,output_size*width/height);
             target_height=output_size;
         }
 

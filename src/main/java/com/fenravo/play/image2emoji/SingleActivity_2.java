@@ -263,19 +263,18 @@ public class SingleActivity_2 extends AppCompatActivity {
     /**
      * Scales the image so its longer side is image_quality cells, then draws one emoji cell of
      * step×step pixels per scaled pixel on a canvas filled with imageBackColor. A quality of 0, or
-     * a very wide or tall image that rounds the short side to 0, gives a zero dimension, which
-     * createScaledBitmap rejects.
+     * a very wide or tall image whose short side rounds to 0, keeps one cell on that side.
      */
     private Bitmap multi_pixel_generate2(Bitmap image, int step) {
-        int quality=image_quality;
+        int quality=Math.max(1,image_quality);
         int width, height,new_width = 0,new_height = 0;
         width = image.getWidth();
         height = image.getHeight();
         if(width>height){
             new_width = quality;
-            new_height = height * quality/width;
+            new_height = Math.max(1, height * quality/width);
         }else {
-            new_width = width* quality /height;
+            new_width = Math.max(1, width* quality /height);
             new_height = quality;
             // In the portrait case quality is reset to the column count, so the output width
             // quality*step always matches the scaled width. For example, 200x400 at quality 70

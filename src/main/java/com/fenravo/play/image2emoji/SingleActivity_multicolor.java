@@ -290,13 +290,13 @@ public class SingleActivity_multicolor extends AppCompatActivity {
      */
     private Bitmap multi_pixel_generate2(Bitmap myimg, int step) {
 
-        int quality = image_quality;
+        int quality = Math.max(1, image_quality);
         int width = myimg.getWidth();
         int height = myimg.getHeight();
         if (width > height) {
-            myimg = Bitmap.createScaledBitmap(myimg, quality, height * quality / width, false);
+            myimg = Bitmap.createScaledBitmap(myimg, quality, Math.max(1, height * quality / width), false);
         } else {
-            myimg = Bitmap.createScaledBitmap(myimg, width * quality / height, quality, false);
+            myimg = Bitmap.createScaledBitmap(myimg, Math.max(1, width * quality / height), quality, false);
         }
         // Pixels are stored column by column (x outer, y inner), the same order the tile loop
         // uses, so counter maps each tile to its source pixel.

@@ -181,6 +181,28 @@ public class ConverterTest {
         assertNear(orange, centre(result, 32, 13, 6));
     }
 
+    @Test
+    public void qualityZeroOrAThinPictureStillGivesCells() throws Exception {
+        Class<?>[] screens = {MultiActivity.class, SingleActivity.class, SingleActivity_2.class, SingleActivity_multicolor.class};
+        int[][] ids = {
+                {R.id.button_open_multi, R.id.quality_seek_multi, R.id.button_convert_multi, R.id.imageView_multi},
+                {R.id.button_open_single, R.id.quality_seek_single, R.id.button_convert_single, R.id.imageView_single},
+                {R.id.button_open_single_2, R.id.quality_seek_single_2, R.id.button_convert_single_2, R.id.imageView_single_2},
+                {R.id.button_open_single_multicolor, R.id.quality_seek_single_multicolor,
+                        R.id.button_convert_single_multicolor, R.id.imageView_single_multicolor}};
+        for (int i = 0; i < screens.length; i++) {
+            Activity activity = Robolectric.setupActivity(screens[i].asSubclass(Activity.class));
+            open(activity, picture(400, 2, Color.RED, Color.BLUE), ids[i][0]);
+            Bitmap result = convert(activity, ids[i][1], 0, ids[i][2], ids[i][3]);
+            assertEquals(32, result.getWidth());
+            assertEquals(32, result.getHeight());
+            // Quality 10 gives 14 cells across; the 2 px side rounds to no row at all.
+            result = convert(activity, ids[i][1], 10, ids[i][2], ids[i][3]);
+            assertEquals(14 * 32, result.getWidth());
+            assertEquals(32, result.getHeight());
+        }
+    }
+
     static void assertNear(int expected, int actual) {
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
