@@ -190,13 +190,6 @@ public class MultiActivity extends AppCompatActivity {
         Integer i = 0;
         // One progress unit per source pixel, matching one drawn tile each.
         progress.setMax((pixels.size()));
-        progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                cancel_task = true;
-                Toast.makeText(MultiActivity.this, R.string.convertingc, Toast.LENGTH_SHORT).show();
-            }
-        });
         for (int x = 0; x < width; x = x + generate_step) {
             for (int y = 0; y < height; y = y + generate_step) {
                 // After a cancel the loops keep running but draw nothing. The partial image is
@@ -282,6 +275,13 @@ public class MultiActivity extends AppCompatActivity {
             progress.setProgress(0);
             progress.setCanceledOnTouchOutside(false);
             progress.setCancelable(true);
+            progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancel_task = true;
+                    Toast.makeText(MultiActivity.this, R.string.convertingc, Toast.LENGTH_SHORT).show();
+                }
+            });
             progress.show();
 
         }

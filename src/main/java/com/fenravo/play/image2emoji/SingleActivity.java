@@ -238,6 +238,13 @@ public class SingleActivity extends AppCompatActivity {
             progress.setProgress(0);
             progress.setCanceledOnTouchOutside(false);
             progress.setCancelable(true);
+            progress.setOnCancelListener( new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancel_task=true;
+                    Toast.makeText(SingleActivity.this,R.string.convertingc,Toast.LENGTH_SHORT).show();
+                }
+            });
             progress.show();
         }
 
@@ -316,14 +323,6 @@ public class SingleActivity extends AppCompatActivity {
 
         progress.setMax(colorList.size());
 
-        progress.setOnCancelListener( new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                cancel_task=true;
-                Toast.makeText(SingleActivity.this,R.string.convertingc,Toast.LENGTH_SHORT).show();
-            }
-        });
-
      // Drawing steps by overscale, so each step takes exactly one colorList entry. The entry count
      // equals target_width*target_height.
      for (int w=0;w<width_; w=w+overscale){
@@ -358,7 +357,7 @@ public class SingleActivity extends AppCompatActivity {
         original=original&0xffffff;
 
         // text size scales with the color's brightness
-        double textSize1 = Math.ceil( original*emoji_size/0xffffff);
+        double textSize1 = Math.ceil( original*(long)emoji_size/0xffffff);
         // This is the complement: with size 28, white gives 0 and black gives 28. Unchecked, dark
         // areas get large glyphs, and checked, bright areas do.
         double textSize2 = Math.ceil( Math.abs(textSize1-emoji_size));

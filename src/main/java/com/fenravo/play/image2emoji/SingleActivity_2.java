@@ -233,6 +233,13 @@ public class SingleActivity_2 extends AppCompatActivity {
             progress.setProgress(0);
             progress.setCanceledOnTouchOutside(false);
             progress.setCancelable(true);
+            progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancel_task=true;
+                    Toast.makeText(SingleActivity_2.this, R.string.convertingc, Toast.LENGTH_SHORT).show();
+                }
+            });
             progress.show();
         }
 
@@ -312,13 +319,6 @@ public class SingleActivity_2 extends AppCompatActivity {
         Canvas canvas = new Canvas(generated);
         Integer count=0;
         progress.setMax(pixels.size());
-        progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                cancel_task=true;
-                Toast.makeText(SingleActivity_2.this, R.string.convertingc, Toast.LENGTH_SHORT).show();
-            }
-        });
         Paint paint = new Paint();
         int ci=contrast.getProgress();
         // cii is how far the contrast bar is from its maximum; at the maximum nothing is

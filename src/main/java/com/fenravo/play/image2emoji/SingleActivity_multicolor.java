@@ -256,8 +256,17 @@ public class SingleActivity_multicolor extends AppCompatActivity {
             progress.setProgress(0);
             progress.setCanceledOnTouchOutside(false);
             // Back can cancel the dialog, but a touch outside cannot; the cancel listener is
-            // attached once the pixel count is known.
+            // attached here, so a cancel before the drawing starts is not lost.
             progress.setCancelable(true);
+            progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancel_task = true;
+                    Toast.makeText(SingleActivity_multicolor.this, R.string.convertingc, Toast.LENGTH_SHORT).show();
+                }
+            });
             progress.show();
         }
 
@@ -317,15 +326,6 @@ public class SingleActivity_multicolor extends AppCompatActivity {
 
         // One progress step per tile, which is also one per stored pixel.
         progress.setMax(pixel_length.size());
-        progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                cancel_task = true;
-                Toast.makeText(SingleActivity_multicolor.this, R.string.convertingc, Toast.LENGTH_SHORT).show();
-            }
-        });
 
         Paint paint = new Paint();
         for (int x = 0; x < w; x = x + step) {

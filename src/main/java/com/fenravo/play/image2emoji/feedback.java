@@ -25,6 +25,7 @@ import java.util.Map;
  */
 public class feedback extends AppCompatActivity {
     TextView message, email;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +74,17 @@ public class feedback extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     public void onClickMail() {
         String url = "https://feedback.example/mail.php";
-        // Every tap on send creates a queue and sends another POST.
-        RequestQueue queue = Volley.newRequestQueue(feedback.this);
+        // One queue serves every send on this screen and is stopped when the screen goes; each
+        // tap sends another POST.
+        if (queue == null) queue = Volley.newRequestQueue(feedback.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -36,7 +36,9 @@ public class on_activity_result {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // A bounds-only pass reads the dimensions without allocating pixels.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(this_activity.getContentResolver().openInputStream(resultUri),null,options);
+                        InputStream boundsStream = this_activity.getContentResolver().openInputStream(resultUri);
+                        BitmapFactory.decodeStream(boundsStream,null,options);
+                        boundsStream.close();
                         double real_size = (options.outHeight>options.outWidth?options.outHeight:options.outWidth);
                         // A longest side over 3000 is subsampled, e.g. 7000 gives ceil(2.33) = 3,
                         // which the decoder rounds down to the power of two 2. Anything up to 3000
@@ -48,9 +50,10 @@ public class on_activity_result {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = (int)sample_size;
                         bitmap = BitmapFactory.decodeStream(inputStream,null,options);
+                        inputStream.close();
 
                         imageview.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
