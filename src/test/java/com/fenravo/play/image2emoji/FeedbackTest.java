@@ -24,7 +24,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import example.feedback.MailEndpoint;
 
@@ -54,14 +53,6 @@ public class FeedbackTest {
         if (endpoint != null) endpoint.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void sendDeliversTheMailAndCloses() throws Exception {
         endpoint = new MailEndpoint();
@@ -70,7 +61,7 @@ public class FeedbackTest {
         ((TextView) screen.findViewById(R.id.feed_mess)).setText("Nice app");
         ((TextView) screen.findViewById(R.id.feed_email)).setText("me@mail.example");
         screen.findViewById(R.id.feed_send).performClick();
-        await(screen::isFinishing);
+        ConverterTest.await(screen::isFinishing);
         assertEquals("Thank you", ShadowToast.getTextOfLatestToast());
         assertEquals(1, endpoint.mails().size());
         Map<String, String> mail = endpoint.mails().get(0);
@@ -107,7 +98,7 @@ public class FeedbackTest {
         feedback screen = Robolectric.setupActivity(feedback.class);
         ((TextView) screen.findViewById(R.id.feed_mess)).setText("Nice app");
         screen.findViewById(R.id.feed_send).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        ConverterTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Connect"));
         assertFalse(screen.isFinishing());
