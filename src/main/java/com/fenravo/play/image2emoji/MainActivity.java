@@ -110,7 +110,6 @@ public class MainActivity extends AppCompatActivity {
                     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                         // The drawer closes first, for every item, before the item is handled.
                         mDrawerLayout.closeDrawers();
-                        menuItem.getItemId();
                         switch (menuItem.getItemId()) {
                             case R.id.nav_like: {
                                 final String appPackageName = getApplicationContext().getPackageName();
@@ -136,26 +135,26 @@ public class MainActivity extends AppCompatActivity {
 
                             case R.id.nav_setting: {
                                 // The intent is kept in the field. Each menu item overwrites it.
-                                MainActivity.this.intent = new Intent(MainActivity.this, Setting.class);
-                                MainActivity.this.startActivity(MainActivity.this.intent);
+                                intent = new Intent(MainActivity.this, Setting.class);
+                                startActivity(intent);
                                 return true;
                             }
 
                             case R.id.nav_report: {
-                                MainActivity.this.intent = new Intent(MainActivity.this, feedback.class);
-                                MainActivity.this.startActivity(MainActivity.this.intent);
+                                intent = new Intent(MainActivity.this, feedback.class);
+                                startActivity(intent);
                                 return true;
                             }
 
                             case R.id.nav_about: {
-                                MainActivity.this.intent = new Intent(MainActivity.this, about.class);
-                                MainActivity.this.startActivity(MainActivity.this.intent);
+                                intent = new Intent(MainActivity.this, about.class);
+                                startActivity(intent);
                                 return true;
                             }
                             // Unknown items still consume the event, because the method returns
                             // true after the switch.
                             default:
-                                MainActivity.this.mDrawerLayout.closeDrawers();
+                                mDrawerLayout.closeDrawers();
                         }
                         return true;
                     }

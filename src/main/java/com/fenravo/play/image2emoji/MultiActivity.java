@@ -71,7 +71,7 @@ public class MultiActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MultiActivity.this.finish();
+                finish();
             }
         });
 
@@ -293,9 +293,9 @@ public class MultiActivity extends AppCompatActivity {
             // A cancelled result is discarded, and the button states are left unchanged.
             if (!cancel_task) {
                 OnNewUiData(result);
-                MultiActivity.this.button_convert.setBackgroundResource(R.drawable.mybutton_ok);
-                MultiActivity.this.button_save.setBackgroundResource(R.drawable.mybutton_standar);
-                MultiActivity.this.button_save.setEnabled(true);
+                button_convert.setBackgroundResource(R.drawable.mybutton_ok);
+                button_save.setBackgroundResource(R.drawable.mybutton_standar);
+                button_save.setEnabled(true);
             }
         }
 

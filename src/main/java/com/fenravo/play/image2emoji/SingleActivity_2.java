@@ -219,7 +219,7 @@ public class SingleActivity_2 extends AppCompatActivity {
         if(type_emoji_size.getText().toString().equals("")){emoji_size=28;}
         if(!type_emoji_size.getText().toString().equals("")){emoji_size= Integer.valueOf(type_emoji_size.getText().toString());}
         // The size is set before the task starts, as the task reads it.
-        new SingleActivity_2.mytask().execute(opened_bitmap,step);
+        new mytask().execute(opened_bitmap,step);
     }
 
     private class mytask extends AsyncTask<Object, Integer, Bitmap> {
