@@ -41,7 +41,7 @@ public class MultiActivity extends AppCompatActivity {
     Button button_convert;
     Button button_save;
     ImageView imageview;
-    PhotoViewAttacher ii;
+    PhotoViewAttacher photoViewAttacher;
     IndicatorSeekBar quality_seek;
     int image_quality = 0;
     emoLibrary emo_library;
@@ -56,10 +56,10 @@ public class MultiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_multi);
 
         imageview = (ImageView) findViewById(R.id.imageView_multi);
-        ii = new PhotoViewAttacher(imageview);
-        ii.setMaximumScale(10);
-        ii.setMediumScale(5);
-        ii.setMinimumScale(1);
+        photoViewAttacher = new PhotoViewAttacher(imageview);
+        photoViewAttacher.setMaximumScale(10);
+        photoViewAttacher.setMediumScale(5);
+        photoViewAttacher.setMinimumScale(1);
         ImageView back = (ImageView) findViewById(R.id.back);
 
         button_open = (Button) findViewById(R.id.button_open_multi);
@@ -79,8 +79,7 @@ public class MultiActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                open_click b_open = new open_click(MultiActivity.this);
-                b_open.run();
+                new open_click(MultiActivity.this).run();
 
 
             }
@@ -102,8 +101,7 @@ public class MultiActivity extends AppCompatActivity {
                 // This cast assumes the view currently holds a BitmapDrawable.
                 BitmapDrawable drawable = (BitmapDrawable) imageview.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
-                SaveFile oke = new SaveFile();
-                oke.SaveNow(bitmap, MultiActivity.this, button_save);
+                new SaveFile().SaveNow(bitmap, MultiActivity.this, button_save);
 
                 ads_set.ads_show_int_show(MultiActivity.this);
                 ads_set.ads_show_int(MultiActivity.this);
@@ -140,7 +138,7 @@ public class MultiActivity extends AppCompatActivity {
         // A null result keeps the bitmap that was opened earlier.
         if (temp != null)
             opened_bitmap = temp;
-        ii.update();
+        photoViewAttacher.update();
         System.gc();
     }
 
@@ -161,9 +159,7 @@ public class MultiActivity extends AppCompatActivity {
             image_y = image_quality_to_change;
         }
 
-        Bitmap image;
-        image = source;
-        image = Bitmap.createScaledBitmap(image, image_x, image_y, false);
+        Bitmap image = Bitmap.createScaledBitmap(source, image_x, image_y, false);
         int width = image.getWidth();
         int height = image.getHeight();
 
@@ -187,7 +183,7 @@ public class MultiActivity extends AppCompatActivity {
         // White shows through wherever an emoji tile is transparent.
         big_image.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(big_image);
-        Integer i = 0;
+        int i = 0;
         // One progress unit per source pixel, matching one drawn tile each.
         progress.setMax((pixels.size()));
         for (int x = 0; x < width; x = x + generate_step) {
@@ -195,8 +191,8 @@ public class MultiActivity extends AppCompatActivity {
                 // After a cancel the loops keep running but draw nothing. The partial image is
                 // then dropped in onPostExecute.
                 if (!cancel_task) {
-                    int q = pixels.get(i);
-                    canvas.drawBitmap(find_same_color(q, generate_step), x, y, null);
+                    int pixel = pixels.get(i);
+                    canvas.drawBitmap(find_same_color(pixel, generate_step), x, y, null);
                     i = i + 1;
                     progress.incrementProgressBy(1);
                 }
@@ -205,20 +201,20 @@ public class MultiActivity extends AppCompatActivity {
         return big_image;
     }
 
-    private Bitmap find_same_color(int s, int step) {
-        Bitmap temp;
-        int[] emo_library = this.emo_library.getEmo_library();
+    private Bitmap find_same_color(int color, int step) {
+        Bitmap emoji;
+        int[] library = emo_library.getEmo_library();
         int rl, gl, bl;
         int find = 0;
         int r2, g2, b2, r_, g_, b_;
-        r2 = Color.red(s);
-        g2 = Color.green(s);
-        b2 = Color.blue(s);
+        r2 = Color.red(color);
+        g2 = Color.green(color);
+        b2 = Color.blue(color);
         // 5000 is above the largest possible distance of 3 × 255 = 765, so a non-empty library
         // always yields a match. An empty library leaves find at 0.
         int diff=5000;
         // pick the library color with the smallest RGB distance
-        for (int q : emo_library) {
+        for (int q : library) {
             rl = Color.red(q);
             gl = Color.green(q);
             bl = Color.blue(q);
@@ -241,10 +237,10 @@ public class MultiActivity extends AppCompatActivity {
 
         // The drawable name is "x_0x" plus the color in unpadded lowercase hex. For example,
         // 0x1a2b3c looks up x_0x1a2b3c. Every library color needs a drawable with that name.
-        String temp2 = Integer.toString(find, 16);
-        temp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("drawable/x_0x" + temp2, "drawable", getPackageName()));
+        String hex = Integer.toString(find, 16);
+        emoji = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("drawable/x_0x" + hex, "drawable", getPackageName()));
         // Each emoji is scaled to exactly one tile, step × step.
-        return Bitmap.createScaledBitmap(temp, step, step, false);
+        return Bitmap.createScaledBitmap(emoji, step, step, false);
     }
 
 
@@ -255,7 +251,7 @@ public class MultiActivity extends AppCompatActivity {
             public void run() {
 
                 imageview.setImageBitmap(data);
-                ii.update();
+                photoViewAttacher.update();
             }
         });
     }
@@ -300,11 +296,8 @@ public class MultiActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Bitmap doInBackground(Object... voids) {
-            // The result is stored back into the argument array's first slot and returned from
-            // there.
-            voids[0] = multi_pixel_generate2((Bitmap) voids[0], (int) voids[1]);
-            return (Bitmap) voids[0];
+        protected Bitmap doInBackground(Object... params) {
+            return multi_pixel_generate2((Bitmap) params[0], (int) params[1]);
         }
     }
 
