@@ -49,7 +49,7 @@ public class SingleActivity_multicolor extends AppCompatActivity {
     ScrollView scrollview;
     ProgressDialog progress;
     boolean cancel_task;
-    PhotoViewAttacher photo_attacher;
+    PhotoViewAttacher photoViewAttacher;
     IndicatorSeekBar red, green, blue;
     int image_quality = 0, imageBackColor = Color.BLACK;
     LinearLayout linearlayout_color_single;
@@ -66,10 +66,10 @@ public class SingleActivity_multicolor extends AppCompatActivity {
         setContentView(R.layout.activity_single_multicolor);
 
         imageview = (ImageView) findViewById(R.id.imageView_single_multicolor);
-        photo_attacher = new PhotoViewAttacher(imageview);
-        photo_attacher.setMaximumScale(10);
-        photo_attacher.setMediumScale(5);
-        photo_attacher.setMinimumScale(1);
+        photoViewAttacher = new PhotoViewAttacher(imageview);
+        photoViewAttacher.setMaximumScale(10);
+        photoViewAttacher.setMediumScale(5);
+        photoViewAttacher.setMinimumScale(1);
 
         ImageView back = (ImageView) findViewById(R.id.back);
         button_open = (Button) findViewById(R.id.button_open_single_multicolor);
@@ -151,9 +151,9 @@ public class SingleActivity_multicolor extends AppCompatActivity {
                 linearlayout_color_single.setBackgroundColor(imageBackColor);
                 // Text gets the per-channel inverse to stay readable, e.g. background (200, 30, 0)
                 // gives text (55, 225, 255).
-                int sw_reverse = Color.rgb(255 - Color.red(imageBackColor), 255 - Color.green(imageBackColor), 255 - Color.blue(imageBackColor));
-                tb.setTextColor(sw_reverse);
-                cb.setTextColor(sw_reverse);
+                int textColor = Color.rgb(255 - Color.red(imageBackColor), 255 - Color.green(imageBackColor), 255 - Color.blue(imageBackColor));
+                tb.setTextColor(textColor);
+                cb.setTextColor(textColor);
             }
 
             @Override
@@ -171,9 +171,9 @@ public class SingleActivity_multicolor extends AppCompatActivity {
             public void onSeeking(SeekParams seekParams) {
                 imageBackColor = Color.rgb(red.getProgress(), green.getProgress(), blue.getProgress());
                 linearlayout_color_single.setBackgroundColor(imageBackColor);
-                int sw_reverse = Color.rgb(255 - Color.red(imageBackColor), 255 - Color.green(imageBackColor), 255 - Color.blue(imageBackColor));
-                tb.setTextColor(sw_reverse);
-                cb.setTextColor(sw_reverse);
+                int textColor = Color.rgb(255 - Color.red(imageBackColor), 255 - Color.green(imageBackColor), 255 - Color.blue(imageBackColor));
+                tb.setTextColor(textColor);
+                cb.setTextColor(textColor);
             }
 
             @Override
@@ -191,9 +191,9 @@ public class SingleActivity_multicolor extends AppCompatActivity {
             public void onSeeking(SeekParams seekParams) {
                 imageBackColor = Color.rgb(red.getProgress(), green.getProgress(), blue.getProgress());
                 linearlayout_color_single.setBackgroundColor(imageBackColor);
-                int sw_reverse = Color.rgb(255 - Color.red(imageBackColor), 255 - Color.green(imageBackColor), 255 - Color.blue(imageBackColor));
-                tb.setTextColor(sw_reverse);
-                cb.setTextColor(sw_reverse);
+                int textColor = Color.rgb(255 - Color.red(imageBackColor), 255 - Color.green(imageBackColor), 255 - Color.blue(imageBackColor));
+                tb.setTextColor(textColor);
+                cb.setTextColor(textColor);
             }
 
             @Override
@@ -217,7 +217,7 @@ public class SingleActivity_multicolor extends AppCompatActivity {
         if (temp != null) {
             opened_bitmap = temp;
         }
-        photo_attacher.update();
+        photoViewAttacher.update();
         System.gc();
 
     }
@@ -287,9 +287,8 @@ public class SingleActivity_multicolor extends AppCompatActivity {
         }
 
         @Override
-        protected Bitmap doInBackground(Object... speed) {
-            speed[0] = multi_pixel_generate2((Bitmap) speed[0], (Integer) speed[1]);
-            return (Bitmap) speed[0];
+        protected Bitmap doInBackground(Object... params) {
+            return multi_pixel_generate2((Bitmap) params[0], (Integer) params[1]);
         }
     }
 
@@ -309,10 +308,10 @@ public class SingleActivity_multicolor extends AppCompatActivity {
         }
         // Pixels are stored column by column (x outer, y inner), the same order the tile loop
         // uses, so counter maps each tile to its source pixel.
-        List<Integer> pixel_length = new ArrayList<>();
+        List<Integer> pixels = new ArrayList<>();
         for (int i = 0; i < myimg.getWidth(); i++) {
             for (int j = 0; j < myimg.getHeight(); j++) {
-                pixel_length.add(myimg.getPixel(i, j));
+                pixels.add(myimg.getPixel(i, j));
             }
         }
         // The result is filled with the chosen background so areas the emoji glyphs do not cover
@@ -322,10 +321,10 @@ public class SingleActivity_multicolor extends AppCompatActivity {
         int w = result.getWidth(), h = result.getHeight();
         Canvas canvas = new Canvas(result);
 
-        Integer counter = 0;
+        int counter = 0;
 
         // One progress step per tile, which is also one per stored pixel.
-        progress.setMax(pixel_length.size());
+        progress.setMax(pixels.size());
 
         Paint paint = new Paint();
         for (int x = 0; x < w; x = x + step) {
@@ -335,7 +334,7 @@ public class SingleActivity_multicolor extends AppCompatActivity {
                 if (cancel_task) {
                     break;
                 } else {
-                    int color_light = pixel_length.get(counter);
+                    int color_light = pixels.get(counter);
                     // Each channel is raised by 1 and clamped at 255, e.g. 10 becomes 11 and 255
                     // stays 255.
                     int plus_light = 1;
@@ -361,7 +360,7 @@ public class SingleActivity_multicolor extends AppCompatActivity {
                     paint.setColorFilter(colorfilter);
                     // A new tile bitmap is made for every pixel, so tile count and tile size drive
                     // memory use.
-                    canvas.drawBitmap(make_same_color(pixel_length.get(counter), step, false), x, y, paint);
+                    canvas.drawBitmap(make_same_color(pixels.get(counter), step, false), x, y, paint);
                     counter++;
                     progress.incrementProgressBy(1);
                 }
@@ -372,9 +371,9 @@ public class SingleActivity_multicolor extends AppCompatActivity {
 
     /**
      * Draws the emoji text in black and centered on a size x size tile when mask is false, and
-     * every caller in this class passes false. color_length is used only by the mask branch.
+     * every caller in this class passes false. color is used only by the mask branch.
      */
-    private Bitmap make_same_color(int color_length, int size, boolean mask) {
+    private Bitmap make_same_color(int color, int size, boolean mask) {
         Bitmap temp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         if (!mask) {
@@ -396,7 +395,7 @@ public class SingleActivity_multicolor extends AppCompatActivity {
 
         }
         if (mask) {
-            int setting = Color.red(color_length);
+            int setting = Color.red(color);
             double countmask = 0.1;
 
             int setColor = Color.rgb(setting, setting, setting);
@@ -415,7 +414,7 @@ public class SingleActivity_multicolor extends AppCompatActivity {
             @Override
             public void run() {
                 imageview.setImageBitmap(data);
-                photo_attacher.update();
+                photoViewAttacher.update();
 
             }
         });
