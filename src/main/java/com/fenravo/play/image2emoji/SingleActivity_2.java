@@ -159,9 +159,9 @@ public class SingleActivity_2 extends AppCompatActivity {
 
                 imageBackColor = Color.rgb(red.getProgress(), green.getProgress(), blue.getProgress());
                 linearlayout_color_single.setBackgroundColor(imageBackColor);
-                int overlay1 = Color.rgb(255- Color.red(imageBackColor), 255-Color.green(imageBackColor), 255-Color.blue(imageBackColor));
-                title.setTextColor(overlay1);
-                comment.setTextColor(overlay1);
+                int overlay = Color.rgb(255- Color.red(imageBackColor), 255-Color.green(imageBackColor), 255-Color.blue(imageBackColor));
+                title.setTextColor(overlay);
+                comment.setTextColor(overlay);
 
             }
             @Override
@@ -176,9 +176,9 @@ public class SingleActivity_2 extends AppCompatActivity {
 
                 imageBackColor = Color.rgb(red.getProgress(), green.getProgress(), blue.getProgress());
                 linearlayout_color_single.setBackgroundColor(imageBackColor);
-                int overlay2 = Color.rgb(255- Color.red(imageBackColor), 255-Color.green(imageBackColor), 255-Color.blue(imageBackColor));
-                title.setTextColor(overlay2);
-                comment.setTextColor(overlay2);
+                int overlay = Color.rgb(255- Color.red(imageBackColor), 255-Color.green(imageBackColor), 255-Color.blue(imageBackColor));
+                title.setTextColor(overlay);
+                comment.setTextColor(overlay);
 
             }
             @Override
@@ -262,8 +262,7 @@ public class SingleActivity_2 extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(Object... args) {
             // args[0] is the source Bitmap and args[1] the Integer cell size in pixels.
-            args[0]=multi_pixel_generate2((Bitmap)args[0],(Integer)args[1]);
-            return (Bitmap)args[0];
+            return multi_pixel_generate2((Bitmap)args[0],(Integer)args[1]);
         }
     }
 
@@ -291,23 +290,23 @@ public class SingleActivity_2 extends AppCompatActivity {
 
         Bitmap bitmap = Bitmap.createScaledBitmap(image, new_width, new_height, false);
         List<Integer> pixels=new ArrayList<>();
-        float[] a = new float[3];
+        float[] hsv = new float[3];
         // Pixels are stored column by column (x outer, y inner). The drawing loop below walks the
         // cells in the same order, so count indexes the right pixel; keep the two loop orders the
         // same.
-        for(int y1=0;y1<bitmap.getWidth();y1++) {
-            for (int y2 = 0; y2 < bitmap.getHeight(); y2++) {
-                int Pixel =bitmap.getPixel(y1, y2);
-                int R = Color.red(Pixel);
-                int G = Color.green(Pixel);
-                int B = Color.blue(Pixel);
+        for(int x=0;x<bitmap.getWidth();x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel =bitmap.getPixel(x, y);
+                int r = Color.red(pixel);
+                int g = Color.green(pixel);
+                int b = Color.blue(pixel);
 
-                Color.RGBToHSV(R, G, B, a);
+                Color.RGBToHSV(r, g, b, hsv);
                 // Zero saturation turns each pixel grey, so red, green and blue are equal and one
                 // channel stands for the grey level.
-                a[1] = 0;
-                Pixel = Color.HSVToColor(Color.alpha(Pixel), a);
-                pixels.add(Pixel);
+                hsv[1] = 0;
+                pixel = Color.HSVToColor(Color.alpha(pixel), hsv);
+                pixels.add(pixel);
 
             }
         }
@@ -317,7 +316,7 @@ public class SingleActivity_2 extends AppCompatActivity {
         width = generated.getWidth();
         height = generated.getHeight();
         Canvas canvas = new Canvas(generated);
-        Integer count=0;
+        int count=0;
         progress.setMax(pixels.size());
         Paint paint = new Paint();
         int ci=contrast.getProgress();
@@ -346,13 +345,13 @@ public class SingleActivity_2 extends AppCompatActivity {
         return generated;
     }
 
-    private Bitmap make_same_color(int color, int step, boolean ok){
+    private Bitmap make_same_color(int color, int step, boolean mask){
         Bitmap same_color_bitmap=Bitmap.createBitmap(step,step,Bitmap.Config.ARGB_8888);
-        if(ok) {
+        if(mask) {
 
-            int c=(int)(double)Color.red(color);
+            int c=Color.red(color);
 
-            // Called only with ok=false here, so this branch is never reached.
+            // Called only with mask=false here, so this branch is never reached.
             same_color_bitmap.eraseColor(Color.rgb(c,c,c)&(int)-((c<<24)/0.1));
         }else{
 
