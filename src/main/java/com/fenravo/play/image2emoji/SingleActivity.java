@@ -32,12 +32,12 @@ import com.warkiz.widget.SeekParams;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The step passed to each conversion. Every pixel of the scaled-down image becomes a step x step
- * cell in the output.
- */
 public class SingleActivity extends AppCompatActivity {
 
+    /**
+     * The step passed to each conversion. Every pixel of the scaled-down image becomes a step x
+     * step cell in the output.
+     */
     static int step=32;
 
     PhotoViewAttacher photoViewAttacher ;
@@ -58,7 +58,7 @@ public class SingleActivity extends AppCompatActivity {
     int image_quality=0;
     boolean cancel_task;
     int  emoji_size;
-    int imageBackColor=0xFF000000;
+    int imageBackColor=Color.BLACK;
     ProgressDialog progress;
 
     @Override
@@ -264,8 +264,7 @@ public class SingleActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Object... params) {
-            params[0] = multi_pixel_generate2((Bitmap)params[0], (int)params[1]);
-            return (Bitmap)params[0];
+            return multi_pixel_generate2((Bitmap)params[0], (int)params[1]);
         }
     }
     /**
@@ -302,9 +301,8 @@ public class SingleActivity extends AppCompatActivity {
 
                 int a = Color.alpha(color);
                 Color.RGBToHSV(r,g,b,hsv);
-                float hsvSaturation=0;
                 // Zero saturation keeps hue and value, so the grey level is max(r, g, b).
-                hsv[1]=hsvSaturation;
+                hsv[1]=0;
                 int greyScale=Color.HSVToColor(a,hsv);
                 original_resize.setPixel(x,y,Color.HSVToColor(hsv));
                 colorList.add(greyScale);
@@ -319,7 +317,7 @@ public class SingleActivity extends AppCompatActivity {
         int width_=result.getWidth();
         int height_=result.getHeight();
         Canvas canvas = new Canvas(result);
-        Integer list_position=0;
+        int list_position=0;
 
         progress.setMax(colorList.size());
 
@@ -346,8 +344,7 @@ public class SingleActivity extends AppCompatActivity {
      */
     private Bitmap make_same_color(int original, int size) {
 
-        Bitmap original_resize;
-        original_resize = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap original_resize = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(original_resize);
         Paint paint = new Paint();
