@@ -50,7 +50,7 @@ public class JobScheduler implements a_2, JobCreator {
         // to 74999.
         long flex = period / 4;
         // random extra delay of up to a quarter of the period
-        Long jitter = (long) (int) (Math.random() * flex);
+        long jitter = (int) (Math.random() * flex);
 
         JobRequest.Builder builder = new JobRequest.Builder(tag);
         applyCommonOptions(builder, taskParameters);
