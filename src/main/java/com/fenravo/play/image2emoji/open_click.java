@@ -17,11 +17,11 @@ public class open_click {
     }
     public void run() {
         // enable run time permission for gallery
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN
-                && ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After the user answers, the activity's onRequestPermissionsResult calls open_gallery
             // if permission was granted.
-            requestPermission(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},10);
+            requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},10);
         } else {  // permission already granted or not needed
             open_gallery();
         }
@@ -31,7 +31,7 @@ public class open_click {
     public void open_gallery() {
         Intent g = new Intent(Intent.ACTION_PICK).setType("image/*");
         // From KitKat the pick is limited to JPEG and PNG.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String[] mimeTypes = {"image/jpeg", "image/png"};
             g.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         }
