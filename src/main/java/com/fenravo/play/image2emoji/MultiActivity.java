@@ -185,7 +185,7 @@ public class MultiActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(big_image);
         int i = 0;
         // One progress unit per source pixel, matching one drawn tile each.
-        progress.setMax((pixels.size()));
+        progress.setMax(pixels.size());
         for (int x = 0; x < width; x = x + generate_step) {
             for (int y = 0; y < height; y = y + generate_step) {
                 // After a cancel the loops keep running but draw nothing. The partial image is

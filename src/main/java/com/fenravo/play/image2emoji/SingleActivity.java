@@ -344,9 +344,9 @@ public class SingleActivity extends AppCompatActivity {
      */
     private Bitmap make_same_color(int original, int size) {
 
-        Bitmap original_resize = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap cell = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(original_resize);
+        Canvas canvas = new Canvas(cell);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         // Dropping alpha leaves a 24-bit value. For a grey pixel all three channels are equal, so
@@ -367,12 +367,12 @@ public class SingleActivity extends AppCompatActivity {
 
         // ascent is negative, so this moves the baseline down until the glyph's box is centred
         // vertically in the cell.
-        float yPos1 = (canvas.getHeight() / 2) - ((paint.descent() + paint.ascent() ) / (float) 2);
-        int xPos1 = canvas.getWidth() / 2;
+        float yPos = (canvas.getHeight() / 2) - ((paint.descent() + paint.ascent() ) / 2);
+        int xPos = canvas.getWidth() / 2;
 
-        canvas.drawText(text, xPos1, (int)yPos1, paint);  //draw text work with emoji
+        canvas.drawText(text, xPos, (int)yPos, paint);  //draw text work with emoji
 
-        return original_resize;
+        return cell;
     }
 
     public void OnNewUiData(final Bitmap data) {
