@@ -27,7 +27,7 @@ public class Setting extends AppCompatActivity {
         });
 
         // The bar runs 0..48 and is offset by MIN_STEP.
-        final IndicatorSeekBar step_seek = (IndicatorSeekBar) findViewById(R.id.step_seek);
+        final IndicatorSeekBar step_seek = findViewById(R.id.step_seek);
         step_seek.setProgress(MultiActivity.step - MIN_STEP);
         step_seek.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
